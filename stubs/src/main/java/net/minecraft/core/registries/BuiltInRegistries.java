@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's BuiltInRegistries: a plain host for the mod, not the game.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+public final class BuiltInRegistries {
+    public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>(Registries.SOUND_EVENT);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(Registries.ENTITY_TYPE);
+    public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
+    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
+
+    private BuiltInRegistries() {}
+
+    /** The registry a deferred register fills, by its key; null for one the stand-in lacks. */
+    public static Registry<?> byKey(ResourceKey<?> key) {
+        for (Registry<?> r : new Registry<?>[] {SOUND_EVENT, ENTITY_TYPE, BLOCK, ITEM}) {
+            if (r.key().equals(key)) return r;
+        }
+        return net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES.key().equals(key)
+                ? net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES : null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ByteTag: a plain re-implementation for the mod's host, not the game.
+package net.minecraft.nbt;
+
+public final class ByteTag extends NumericTag {
+    private ByteTag(byte v) { super(v); }
+
+    public static ByteTag valueOf(byte v) { return new ByteTag(v); }
+
+    @Override
+    public byte getId() { return TAG_BYTE; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's IntTag: a plain re-implementation for the mod's host, not the game.
+package net.minecraft.nbt;
+
+public final class IntTag extends NumericTag {
+    private IntTag(int v) { super(v); }
+
+    public static IntTag valueOf(int v) { return new IntTag(v); }
+
+    @Override
+    public byte getId() { return TAG_INT; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's WallTorchBlock: a plain host for the mod, not the game.
+package net.minecraft.world.level.block;
+
+import java.util.List;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class WallTorchBlock extends Block {
+    public static final DirectionProperty FACING = DirectionProperty.horizontal("facing");
+
+    public WallTorchBlock(Properties props) { super(props); }
+
+    @Override protected List<Property<?>> stateProperties() { return List.of(FACING); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for NeoForge's ServerLifecycleHooks: a plain host for the mod, not NeoForge.
+package net.neoforged.neoforge.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleHooks {
+    private static MinecraftServer current;
+
+    private ServerLifecycleHooks() {}
+
+    public static MinecraftServer getCurrentServer() { return current; }
+
+    public static void setCurrentServer(MinecraftServer server) { current = server; }
+}
