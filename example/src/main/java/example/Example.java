@@ -363,19 +363,27 @@ public final class Example {
         if (level.getBlockEntity(pos) instanceof JukeboxBlockEntity box) out.append("  disc: ").append(box.getTheItem()).append('\n');
     }
 
-    /** What every player was shown and heard, and what the client played, since last time. */
+    /** What every player was shown and heard, and what the client played, since last time; repeats counted. */
     public String drain() {
         StringBuilder out = new StringBuilder();
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             List<String> got = p.received();
             int from = Math.min(shown.getOrDefault(p.getUUID(), 0), got.size());
-            String who = p == player ? "" : "[" + p.getName().getString() + "] ";
-            for (String s : got.subList(from, got.size())) out.append("  ").append(who).append(s).append('\n');
+            print(out, p == player ? "" : "[" + p.getName().getString() + "] ", got.subList(from, got.size()));
             shown.put(p.getUUID(), got.size());
         }
         List<String> played = client.getSoundManager().played();
-        for (String s : played.subList(Math.min(soundsShown, played.size()), played.size())) out.append("  client ").append(s).append('\n');
+        print(out, "client ", played.subList(Math.min(soundsShown, played.size()), played.size()));
         soundsShown = played.size();
         return out.toString();
+    }
+
+    private static void print(StringBuilder out, String prefix, List<String> lines) {
+        for (int i = 0; i < lines.size(); ) {
+            int n = 1;
+            while (i + n < lines.size() && lines.get(i + n).equals(lines.get(i))) n++;
+            out.append("  ").append(prefix).append(lines.get(i)).append(n > 1 ? " (x" + n + ")" : "").append('\n');
+            i += n;
+        }
     }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.core.particles;
 
 public record SimpleParticleType(String name) implements ParticleOptions {
+    @Override public String toString() { return name; }
 }
