@@ -61,10 +61,11 @@ public class ServerPlayer extends Player {
 
     public void notice(String line) { received.add(line); }
 
-    @Override public void sendSystemMessage(Component message) { notice("chat: " + message.getString()); }
+    /** Recorded with the text's style, e.g. "chat: [gray, italic] Who was that?". */
+    @Override public void sendSystemMessage(Component message) { notice("chat: " + message); }
 
     @Override public void displayClientMessage(Component message, boolean actionBar) {
-        notice((actionBar ? "action bar: " : "chat: ") + message.getString());
+        notice((actionBar ? "action bar: " : "chat: ") + message);
     }
 
     @Override public boolean addEffect(MobEffectInstance effect) {

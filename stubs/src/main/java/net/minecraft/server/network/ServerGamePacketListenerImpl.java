@@ -71,8 +71,8 @@ public class ServerGamePacketListenerImpl {
             return String.format("sound: %s at %.1f %.1f %.1f (volume %.1f, pitch %.2f)",
                     p.sound().value(), p.x(), p.y(), p.z(), p.volume(), p.pitch());
         }
-        if (packet instanceof ClientboundSetTitleTextPacket p) return "title: " + p.text().getString();
-        if (packet instanceof ClientboundSetSubtitleTextPacket p) return "subtitle: " + p.text().getString();
+        if (packet instanceof ClientboundSetTitleTextPacket p) return "title: " + p.text();
+        if (packet instanceof ClientboundSetSubtitleTextPacket p) return "subtitle: " + p.text();
         if (packet instanceof ClientboundSetTitlesAnimationPacket p) return "title times: " + p.fadeIn() + "/" + p.stay() + "/" + p.fadeOut();
         if (packet instanceof ClientboundSetTimePacket p) return "time: day time " + p.dayTime();
         return "packet: " + packet;
