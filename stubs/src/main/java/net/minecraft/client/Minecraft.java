@@ -91,7 +91,6 @@ public class Minecraft implements ServerGamePacketListenerImpl.ClientEnd {
 
     public SoundManager getSoundManager() { return soundManager; }
     public boolean hasTexture(ResourceLocation id) { return assets.getResource(id).isPresent(); }
-    public List<ResourceLocation> guiLayerIds() { return guiLayers.stream().map(Map.Entry::getKey).toList(); }
 
     /** Enters the integrated server's world as this player. */
     public void joinWorld(ServerLevel world, String name, UUID id) {

@@ -25,7 +25,6 @@ public final class CompoundTag implements Tag {
     public void putFloat(String key, float v) { put(key, FloatTag.valueOf(v)); }
     public void putDouble(String key, double v) { put(key, DoubleTag.valueOf(v)); }
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
-    public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
     public void putLongArray(String key, long[] v) { put(key, new LongArrayTag(v)); }
 
     public Tag get(String key) { return tags.get(key); }
@@ -49,10 +48,6 @@ public final class CompoundTag implements Tag {
 
     public String getString(String key) { return tags.get(key) instanceof StringTag t ? t.getAsString() : ""; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag t ? t : new CompoundTag(); }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
-    }
 
     public long[] getLongArray(String key) {
         return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];

@@ -53,8 +53,6 @@ public final class ModLoader {
         return Collections.unmodifiableList(ROOTS);
     }
 
-    public static Dist getDist() { return dist; }
-
     public static synchronized void load(Dist side) {
         if (dist != null) return;
         dist = side;

@@ -2,7 +2,6 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
@@ -15,13 +14,4 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
 
     private BuiltInRegistries() {}
-
-    /** The registry a deferred register fills, by its key; null for one the stand-in lacks. */
-    public static Registry<?> byKey(ResourceKey<?> key) {
-        for (Registry<?> r : new Registry<?>[] {SOUND_EVENT, ENTITY_TYPE, BLOCK, ITEM}) {
-            if (r.key().equals(key)) return r;
-        }
-        return net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES.key().equals(key)
-                ? net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES : null;
-    }
 }

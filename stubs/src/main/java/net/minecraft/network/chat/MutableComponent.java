@@ -24,8 +24,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Set<ChatFormatting> getStyle() { return style; }
-
     @Override public String getString() {
         if (text != null) return text;
         Object[] shown = new Object[args.length];

@@ -226,7 +226,6 @@ public class ServerLevel extends Level {
     }
 
     public boolean isRaining() { return raining; }
-    public boolean isThundering() { return thundering; }
 
     public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
         this.raining = raining;

@@ -6,19 +6,15 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    private static final DamageType GENERIC = new DamageType("generic");
     private static final DamageType MOB = new DamageType("mob");
     private static final DamageType PLAYER = new DamageType("player");
-    private static final DamageType OUT_OF_WORLD = new DamageType("outOfWorld");
     private static final DamageType GENERIC_KILL = new DamageType("genericKill");
 
     static {
-        DamageTypeTags.BYPASSES_INVULNERABILITY.add(OUT_OF_WORLD, GENERIC_KILL);
+        DamageTypeTags.BYPASSES_INVULNERABILITY.add(GENERIC_KILL);
     }
 
-    public DamageSource generic() { return new DamageSource(GENERIC, null); }
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(MOB, mob); }
     public DamageSource playerAttack(Player player) { return new DamageSource(PLAYER, player); }
-    public DamageSource fellOutOfWorld() { return new DamageSource(OUT_OF_WORLD, null); }
     public DamageSource genericKill() { return new DamageSource(GENERIC_KILL, null); }
 }

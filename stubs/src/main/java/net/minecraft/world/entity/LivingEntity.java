@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: a plain host for the mod, not the game.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
@@ -59,7 +58,6 @@ public abstract class LivingEntity extends Entity {
     public float getYHeadRot() { return yHeadRot; }
     public void setYHeadRot(float yaw) { yHeadRot = yaw; }
     public void setYBodyRot(float yaw) { yBodyRot = yaw; }
-    public float getYBodyRot() { return yBodyRot; }
 
     public ItemStack getMainHandItem() { return mainHand; }
     public ItemStack getOffhandItem() { return offHand; }
@@ -74,8 +72,6 @@ public abstract class LivingEntity extends Entity {
         effects.put(effect.getEffect(), effect);
         return true;
     }
-    public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 
     /** A ray from eye to eye that no block with collision stops, within 128 blocks. */
     public boolean hasLineOfSight(Entity other) {

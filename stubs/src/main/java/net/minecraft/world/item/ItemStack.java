@@ -19,7 +19,6 @@ public final class ItemStack {
     public ItemStack(Item item, int count) { this.item = item; this.count = count; }
 
     public Item getItem() { return item; }
-    public int getCount() { return count; }
     public void shrink(int n) { count = Math.max(0, count - n); }
     public boolean isEmpty() { return item == Items.AIR || count <= 0; }
     public boolean is(Item other) { return item == other; }

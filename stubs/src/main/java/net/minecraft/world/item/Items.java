@@ -29,7 +29,6 @@ public final class Items {
     public static final Item POISONOUS_POTATO = reg("poisonous_potato", new FoodProperties(2, 1.2f), false);
     public static final Item PUFFERFISH = reg("pufferfish", new FoodProperties(1, 0.2f), false);
     public static final Item WHEAT = reg("wheat", null, false);
-    public static final Item BONE = reg("bone", null, false);
     public static final Item EMERALD = reg("emerald", null, false);
     public static final Item IRON_SWORD = reg("iron_sword", null, false, ItemTags.SWORDS);
     public static final Item WOODEN_SWORD = reg("wooden_sword", null, false, ItemTags.SWORDS);

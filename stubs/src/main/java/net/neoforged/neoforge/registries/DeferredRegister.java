@@ -2,9 +2,7 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.core.Registry;
@@ -40,8 +38,6 @@ public class DeferredRegister<T> {
     }
 
     public void register(IEventBus bus) { bus.addListener(RegisterEvent.class, this::addEntries); }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return List.copyOf(entries.keySet()); }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void addEntries(RegisterEvent event) {

@@ -7,10 +7,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** An animal that can be fed into love mode; a fed adult then waits out a breeding cooldown. */
+/** An animal that can be fed into love mode; the stand-in's animals are all grown and never bred. */
 public abstract class Animal extends PathfinderMob {
     private int inLove;
-    private int age;
 
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
 
@@ -19,12 +18,10 @@ public abstract class Animal extends PathfinderMob {
     public boolean isInLove() { return inLove > 0; }
     public void setInLove(Player player) { inLove = 600; }
     /** Negative for a baby, positive while on breeding cooldown. */
-    public int getAge() { return age; }
-    public void setAge(int age) { this.age = age; }
+    public int getAge() { return 0; }
 
     @Override public void tick() {
         super.tick();
         if (inLove > 0) inLove--;
-        if (age > 0) age--; else if (age < 0) age++;
     }
 }

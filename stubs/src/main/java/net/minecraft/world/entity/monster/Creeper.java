@@ -13,9 +13,7 @@ public class Creeper extends PathfinderMob implements Enemy {
 
     public Creeper(EntityType<? extends Creeper> type, Level level) { super(type, level); }
 
-    public int getSwellDir() { return swellDir; }
     public void setSwellDir(int dir) { swellDir = dir; }
-    public int getSwell() { return swell; }
 
     @Override protected void customServerAiStep() {
         Player target = level().getNearestPlayer(this, 16.0);

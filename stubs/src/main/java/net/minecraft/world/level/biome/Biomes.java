@@ -9,7 +9,6 @@ public final class Biomes {
     private static final ResourceKey<Registry<Biome>> REGISTRY = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("worldgen/biome"));
     public static final ResourceKey<Biome> PLAINS = key("plains");
     public static final ResourceKey<Biome> DESERT = key("desert");
-    public static final ResourceKey<Biome> SNOWY_PLAINS = key("snowy_plains");
 
     private Biomes() {}
 

@@ -16,15 +16,12 @@ public final class Blocks {
     public static final Block BEDROCK = reg("bedrock", new Block(Properties.of()));
     public static final Block DIRT = reg("dirt", new Block(Properties.of()), BlockTags.DIRT);
     public static final Block GRASS_BLOCK = reg("grass_block", new Block(Properties.of()), BlockTags.DIRT);
-    public static final Block SHORT_GRASS = reg("short_grass", new Block(Properties.of().noCollission().replaceable()));
     public static final Block GRAVEL = reg("gravel", new Block(Properties.of()));
     public static final Block SAND = reg("sand", new Block(Properties.of()), BlockTags.SAND);
     public static final Block CLAY = reg("clay", new Block(Properties.of()));
     public static final Block CALCITE = reg("calcite", new Block(Properties.of()));
     public static final Block DRIPSTONE_BLOCK = reg("dripstone_block", new Block(Properties.of()));
     public static final Block TERRACOTTA = reg("terracotta", new Block(Properties.of()), BlockTags.TERRACOTTA);
-    public static final Block COAL_ORE = reg("coal_ore", new Block(Properties.of()), BlockTags.COAL_ORES);
-    public static final Block IRON_ORE = reg("iron_ore", new Block(Properties.of()), BlockTags.IRON_ORES);
     public static final Block SNOW = reg("snow", new Block(Properties.of().noCollission().replaceable()));
     public static final Block SNOW_BLOCK = reg("snow_block", new Block(Properties.of()));
     public static final Block COBBLESTONE = reg("cobblestone", new Block(Properties.of()));
@@ -63,9 +60,6 @@ public final class Blocks {
     public static final Block WATER = reg("water", new Block(Properties.of().liquid("water")));
     public static final Block LAVA = reg("lava", new Block(Properties.of().liquid("lava").lightLevel(15)));
     public static final Block WHEAT = reg("wheat", new CropBlock(Properties.of().noCollission()));
-    public static final Block OAK_SAPLING = reg("oak_sapling", new SaplingBlock(Properties.of().noCollission()));
-    public static final Block PUMPKIN_STEM = reg("pumpkin_stem", new StemBlock(Properties.of().noCollission()));
-    public static final Block NETHER_WART = reg("nether_wart", new NetherWartBlock(Properties.of().noCollission()));
     public static final Block STRUCTURE_VOID = reg("structure_void", new Block(Properties.of().noCollission().replaceable()));
 
     private Blocks() {}

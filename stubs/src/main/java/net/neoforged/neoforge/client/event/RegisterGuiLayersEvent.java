@@ -15,6 +15,4 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
     public RegisterGuiLayersEvent(List<Map.Entry<ResourceLocation, LayeredDraw.Layer>> layers) { this.layers = layers; }
 
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) { layers.add(Map.entry(id, layer)); }
-
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) { layers.add(0, Map.entry(id, layer)); }
 }

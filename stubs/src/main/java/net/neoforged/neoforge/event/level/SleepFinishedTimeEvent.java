@@ -5,22 +5,16 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.LevelAccessor;
 import net.neoforged.bus.api.Event;
 
-/** Posted when everyone has slept through; the new time may be moved later. */
+/** Posted when everyone has slept through, with the morning the clock moves to. */
 public class SleepFinishedTimeEvent extends Event {
     private final ServerLevel level;
-    private long newTime;
-    private final long minTime;
+    private final long newTime;
 
     public SleepFinishedTimeEvent(ServerLevel level, long newTime, long minTime) {
-        this.level = level; this.newTime = newTime; this.minTime = minTime;
+        this.level = level;
+        this.newTime = newTime;
     }
 
     public LevelAccessor getLevel() { return level; }
     public long getNewTime() { return newTime; }
-
-    public boolean setTimeAddition(long newTime) {
-        if (minTime > newTime) return false;
-        this.newTime = newTime;
-        return true;
-    }
 }

@@ -7,14 +7,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Extra data kept with a block; saved with the world. */
 public abstract class BlockEntity {
-    protected final BlockPos worldPosition;
-    private boolean changed;
+    protected BlockEntity(BlockPos pos, BlockState state) {}
 
-    protected BlockEntity(BlockPos pos, BlockState state) { this.worldPosition = pos; }
-
-    public BlockPos getBlockPos() { return worldPosition; }
-    public void setChanged() { changed = true; }
-    public boolean isChanged() { return changed; }
+    /** The world is saved whole, so a change needs no further marking. */
+    public void setChanged() {}
 
     public abstract void save(CompoundTag tag);
     public abstract void load(CompoundTag tag);

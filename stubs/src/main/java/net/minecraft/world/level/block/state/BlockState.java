@@ -32,7 +32,6 @@ public final class BlockState {
     public boolean is(Block b) { return block == b; }
     public boolean is(TagKey<Block> tag) { return tag.contains(block); }
     public boolean isAir() { return block == Blocks.AIR; }
-    public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     @SuppressWarnings("unchecked")

@@ -9,14 +9,13 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class StructurePlaceSettings {
     private Rotation rotation = Rotation.NONE;
-    private Mirror mirror = Mirror.NONE;
     private final List<BlockIgnoreProcessor> processors = new ArrayList<>();
 
     public StructurePlaceSettings setRotation(Rotation rotation) { this.rotation = rotation; return this; }
-    public StructurePlaceSettings setMirror(Mirror mirror) { this.mirror = mirror; return this; }
+    /** Templates are placed unmirrored. */
+    public StructurePlaceSettings setMirror(Mirror mirror) { return this; }
     public StructurePlaceSettings addProcessor(BlockIgnoreProcessor processor) { processors.add(processor); return this; }
     public Rotation getRotation() { return rotation; }
-    public Mirror getMirror() { return mirror; }
 
     boolean ignores(BlockState state) {
         for (BlockIgnoreProcessor p : processors) if (p.ignores(state)) return true;
