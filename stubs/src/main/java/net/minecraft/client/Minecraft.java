@@ -164,12 +164,12 @@ public class Minecraft implements ServerGamePacketListenerImpl.ClientEnd {
         if (level == null || player == null) return out;
 
         float far = options.renderDistance * 16f;
-        BlockPos eye = BlockPos.containing(player.getX(), player.getEyeY(), player.getZ());
-        FogType type = level.getFluidState(eye).isEmpty() ? FogType.NONE
-                : level.getFluidState(eye).fluid().equals("water") ? FogType.WATER : FogType.LAVA;
+        float nearDefault = far - Mth.clamp(far / 10f, 4f, 64f);
+        String fluid = level.getFluidState(BlockPos.containing(player.getX(), player.getEyeY(), player.getZ())).fluid();
+        FogType type = fluid.equals("water") ? FogType.WATER : fluid.equals("lava") ? FogType.LAVA : FogType.NONE;
         ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, type, 1f,
-                far - Mth.clamp(far / 10f, 4f, 64f), far, FogShape.CYLINDER));
-        float near = fog.isCanceled() ? fog.getNearPlaneDistance() : far - Mth.clamp(far / 10f, 4f, 64f);
+                nearDefault, far, FogShape.CYLINDER));
+        float near = fog.isCanceled() ? fog.getNearPlaneDistance() : nearDefault;
         float farUsed = fog.isCanceled() ? fog.getFarPlaneDistance() : far;
         FogShape shape = fog.isCanceled() ? fog.getFogShape() : FogShape.CYLINDER;
         float light = Mth.clamp(Mth.cos(level.getTimeOfDay(1f) * (float) Math.PI * 2f) * 2f + 0.5f, 0f, 1f) * 0.94f + 0.06f;
