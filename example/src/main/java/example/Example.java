@@ -238,10 +238,13 @@ public final class Example {
                 for (Suggestion s : server.getCommands().getDispatcher().getCompletionSuggestions(parse).join().getList()) texts.add(s.getText());
                 out.append("  suggestions: ").append(String.join(", ", texts)).append('\n');
             }
-            case "status" -> out.append(String.format("  %s at %.1f %.1f %.1f facing %.0f, %s, health %.1f, food %d, sanity %.1f, day time %d%n",
-                    player.getName().getString(), player.getX(), player.getY(), player.getZ(), player.getYRot(), player.gameMode().getName(),
-                    player.getHealth(), player.getFoodData().getFoodLevel(),
-                    player.getData(com.gardarel.registry.ModAttachments.SANITY), level.getDayTime()));
+            case "status" -> {
+                out.append(String.format("  %s at %.1f %.1f %.1f facing %.0f, %s, health %.1f, food %d, sanity %.1f, day time %d%n",
+                        player.getName().getString(), player.getX(), player.getY(), player.getZ(), player.getYRot(), player.gameMode().getName(),
+                        player.getHealth(), player.getFoodData().getFoodLevel(),
+                        player.getData(com.gardarel.registry.ModAttachments.SANITY), level.getDayTime()));
+                for (ItemStack stack : player.getInventory()) out.append("  carries ").append(stack).append('\n');
+            }
             case "entities" -> {
                 for (Entity e : level.getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(w.length > 1 ? Double.parseDouble(w[1]) : 64)))
                     if (e != player) out.append("  ").append(e).append('\n');

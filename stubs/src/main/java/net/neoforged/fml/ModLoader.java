@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.Bootstrap;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -56,6 +57,7 @@ public final class ModLoader {
     public static synchronized void load(Dist side) {
         if (dist != null) return;
         dist = side;
+        Bootstrap.bootStrap();
         for (Path root : modRoots()) {
             IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             MOD_BUSES.add(modBus);
