@@ -105,6 +105,17 @@ class ShadowRulesTest extends GameTest {
     }
 
     @Test
+    void aLoomSavedWithoutAiComesBackAsALoom() {
+        play("/gardarel bedside", "restart");
+        ShadowEntity s = shadows().get(0);
+        assertTrue(s.isNoAi());
+        play("wait 400");
+        assertFalse(s.isRemoved());
+        play("wait 1");
+        assertTrue(s.isRemoved(), "400 ticks by a waking player are all it stays");
+    }
+
+    @Test
     void onlyDamageThatBypassesInvulnerabilityHurtsIt() {
         play("tp 0 64 60", "spawn creeper 0 64 90");
         Creeper creeper = level().getEntitiesOfClass(Creeper.class, player().getBoundingBox().inflate(40)).get(0);

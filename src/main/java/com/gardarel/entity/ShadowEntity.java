@@ -14,6 +14,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
@@ -122,6 +123,19 @@ public class ShadowEntity extends PathfinderMob {
             this.setNoGravity(true);
             this.noPhysics = true; // it doesn't walk, it tunnels
         }
+    }
+
+    /** The mode is saved, so a LOOM or DIG figure saved without AI comes back in its own mode. */
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putString("Mode", mode.name());
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("Mode")) setMode(Mode.valueOf(tag.getString("Mode")));
     }
 
     @Override

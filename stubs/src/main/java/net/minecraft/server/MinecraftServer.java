@@ -34,7 +34,7 @@ public class MinecraftServer {
     private final ServerLevel overworld;
     private int tickCount;
 
-    /** Opens the world in the folder: its saved seed, clock and blocks, or a new world with this seed. */
+    /** Opens the world in the folder: its saved seed, clock, blocks and entities, or a new world with this seed. */
     public MinecraftServer(Path worldDir, long seed) {
         this.worldDir = worldDir;
         CompoundTag info = new CompoundTag();
@@ -47,6 +47,7 @@ public class MinecraftServer {
         overworld.setGameTime(info.getLong("Time"));
         overworld.setDayTime(info.getLong("DayTime"));
         overworld.loadBlocks(worldDir);
+        overworld.loadEntities(worldDir);
     }
 
     /** Registers the commands, then the server is current. */
@@ -84,6 +85,7 @@ public class MinecraftServer {
         playerList.saveAll();
         overworld.getDataStorage().save();
         overworld.saveBlocks(worldDir);
+        overworld.saveEntities(worldDir);
     }
 
     public ServerLevel overworld() { return overworld; }

@@ -21,11 +21,13 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -275,6 +277,43 @@ public class ServerLevel extends Level {
         root.put("Blocks", list);
         try {
             NbtIo.writeCompressed(root, folder.resolve("blocks.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Writes every entity but the players, with its type's id, to entities.dat in the folder. */
+    public void saveEntities(Path folder) {
+        ListTag list = new ListTag();
+        for (Entity e : entities) {
+            if (e instanceof Player || e.isRemoved()) continue;
+            CompoundTag c = e.saveWithoutId(new CompoundTag());
+            c.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).toString());
+            list.add(c);
+        }
+        CompoundTag root = new CompoundTag();
+        root.put("Entities", list);
+        try {
+            NbtIo.writeCompressed(root, folder.resolve("entities.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Makes each saved entity anew by its type, loads it and adds it, as the game adds entities read from disk. */
+    public void loadEntities(Path folder) {
+        Path file = folder.resolve("entities.dat");
+        if (!Files.exists(file)) return;
+        try {
+            ListTag list = NbtIo.readCompressed(file).getList("Entities", 10);
+            for (int i = 0; i < list.size(); i++) {
+                CompoundTag c = list.getCompound(i);
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(c.getString("id")));
+                Entity e = type == null ? null : type.create(this);
+                if (e == null) continue;
+                e.load(c);
+                addFreshEntity(e);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -10,6 +10,9 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -140,6 +143,39 @@ public abstract class Entity {
 
     /** Called after attached data changes; the server's players sync it to their client. */
     protected <T> void onDataChanged(AttachmentType<T> type, T value) {}
+
+    /** Writes the entity's place, turn, id, tags, name and gravity, then what its class adds. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putDouble("X", x);
+        tag.putDouble("Y", y);
+        tag.putDouble("Z", z);
+        tag.putFloat("Yaw", yRot);
+        tag.putFloat("Pitch", xRot);
+        tag.putLong("UUIDMost", uuid.getMostSignificantBits());
+        tag.putLong("UUIDLeast", uuid.getLeastSignificantBits());
+        ListTag list = new ListTag();
+        for (String t : tags) list.add(StringTag.valueOf(t));
+        tag.put("Tags", list);
+        if (customName != null) tag.putString("CustomName", customName.getString());
+        tag.putBoolean("NoGravity", noGravity);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads back what saveWithoutId wrote. */
+    public void load(CompoundTag tag) {
+        moveTo(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"), tag.getFloat("Yaw"), tag.getFloat("Pitch"));
+        uuid = new UUID(tag.getLong("UUIDMost"), tag.getLong("UUIDLeast"));
+        ListTag list = tag.getList("Tags", Tag.TAG_STRING);
+        for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
+        if (tag.contains("CustomName")) customName = Component.literal(tag.getString("CustomName"));
+        noGravity = tag.getBoolean("NoGravity");
+        readAdditionalSaveData(tag);
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) {}
+
+    protected void readAdditionalSaveData(CompoundTag tag) {}
 
     public void tick() {
         tickCount++;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Mob: a plain host for the mod, not the game.
 package net.minecraft.world.entity;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -27,6 +28,16 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
     public PathNavigation getNavigation() { return navigation; }
     public LookControl getLookControl() { return lookControl; }
+
+    @Override public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("NoAI", noAi);
+    }
+
+    @Override public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        setNoAi(tag.getBoolean("NoAI"));
+    }
 
     protected void customServerAiStep() {}
 
