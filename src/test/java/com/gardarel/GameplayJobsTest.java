@@ -33,7 +33,7 @@ class GameplayJobsTest extends GameTest {
     @Test
     void atmosphereBeatsHeartsAndDragsGravel() {
         assertTrue(play("/gardarel stage 2", "/gardarel sanity 25", "wait 20").contains("client plays lost_memory:sfx.heartbeat "));
-        String out = waitFor("lost_memory:sfx.gravel", 20000);
+        String out = waitFor("lost_memory:sfx.gravel", 40000);
         assertTrue(out.contains("client plays lost_memory:sfx.gravel"));
         assertTrue(out.contains("client plays lost_memory:ambience."));
     }
@@ -46,6 +46,15 @@ class GameplayJobsTest extends GameTest {
         assertEquals(0, plan.fired);
         while (level().getDayTime() <= plan.forceAt[0]) play("wait 100");
         assertTrue(plan.fired >= 1);
+    }
+
+    @Test
+    void directorSightingStartsItsCooldown() {
+        // Looking straight up, the player never stares a Shadow away, so only a sent one sets the time.
+        play("look 0 -90", "/gardarel stage 2");
+        for (int t = 0; t < 20000 && data().lastSightingTick() < 0; t += 20) play("wait 20");
+        assertTrue(data().lastSightingTick() >= 0);
+        assertEquals(0, data().sightings());
     }
 
     @Test

@@ -116,6 +116,7 @@ public class SanityDirector {
                 && level.getEntitiesOfClass(ShadowEntity.class, player.getBoundingBox().inflate(128.0)).isEmpty()) {
             // Other players get a sighting only when this player's spawn succeeds.
             if (spawnSighting(level, player, stage)) {
+                data.recordSightingSent(now);
                 // The other players get a sighting too, unless a Shadow is already near them.
                 for (ServerPlayer other : Shared.others(level, player)) {
                     if (level.getEntitiesOfClass(ShadowEntity.class, other.getBoundingBox().inflate(128.0)).isEmpty()) {

@@ -142,6 +142,12 @@ public class StalkerData extends SavedData {
         this.setDirty();
     }
 
+    /** Starts the sighting cooldown when a Shadow is sent; only a stared-out one counts as a sighting. */
+    public void recordSightingSent(long gameTime) {
+        this.lastSightingTick = gameTime;
+        this.setDirty();
+    }
+
     public void recordTrace(long gameTime) {
         this.lastTraceTick = gameTime;
         this.setDirty();
