@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.gardarel.director.SanityEvents;
 import com.gardarel.registry.ModAttachments;
 
+import example.Example;
+
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
 
 /** The once-a-second sanity rule's terms and clamp, and the costs and rewards of deeds. */
@@ -43,7 +48,7 @@ class SanityRulesTest extends GameTest {
     }
 
     @Test
-    void killsCostUntilZeroAndDeedsShareAMinuteBudget() {
+    void killsCostUntilZeroAndDeedsShareAMinuteBudget() throws IOException {
         play("/gardarel sanity 1", "spawn creeper", "kill", "spawn creeper", "kill", "spawn creeper", "kill");
         assertEquals(0.0, sanity(), 1e-9);
         play("/gardarel sanity 50");
@@ -56,6 +61,13 @@ class SanityRulesTest extends GameTest {
         SanityEvents.reward(player(), 2.0);
         for (int i = 0; i < 20; i++) play("place wheat " + i + " 64 5");
         assertEquals(68.0, sanity(), 1e-9);
+        // The same player in another world, whose clock is behind: the spent minute is not carried over.
+        String name = player().getName().getString();
+        game.server().stopServer();
+        game = new Example(Files.createTempDirectory("other_world"), name, 12345L);
+        play("/gardarel sanity 50");
+        SanityEvents.reward(player(), 2.0);
+        assertEquals(52.0, sanity(), 1e-9);
     }
 
     @Test

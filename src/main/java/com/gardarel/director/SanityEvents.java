@@ -69,8 +69,8 @@ public class SanityEvents {
         // b[1] counts tenths as a whole number, so repeated 0.5 rewards add exactly, 5 at a time.
         long[] b = DEED_BUDGET.computeIfAbsent(player.getUUID(), k -> new long[]{now, 0});
         // The window restarts on the first reward more than 1200 ticks (60 s) after its start, not
-        // on every tick.
-        if (now - b[0] > 1200) { b[0] = now; b[1] = 0; }
+        // on every tick, or before its start (a world with an earlier clock).
+        if (now - b[0] > 1200 || now < b[0]) { b[0] = now; b[1] = 0; }
         // For example, after four 2.0 trades b[1] is 80, so allowed is 0 and a fifth trade gives
         // nothing.
         double allowed = Math.max(0, DEED_CAP_PER_MINUTE - b[1] / 10.0);
