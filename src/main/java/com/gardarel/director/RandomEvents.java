@@ -254,7 +254,7 @@ public class RandomEvents {
                 long value = now + 14000 + level.random.nextInt(14000);
                 pocketNote(level, player);
                 for (ServerPlayer other : others) {
-                    pocketNote(level, other);
+                    if (!other.isSleeping()) pocketNote(level, other);
                 }
                 NEXT_POCKET.put(id, value);
                 setAll(NEXT_POCKET, others, value);

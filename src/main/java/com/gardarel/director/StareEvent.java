@@ -134,10 +134,10 @@ public class StareEvent {
         State s = ACTIVE.remove(player.getUUID());
         if (s == null) return;
         for (Mob m : s.mobs) release(m);
-        // safety net: release any that slipped through
+        // safety net: release any that slipped through, but not those another stare still holds
         for (Mob m : s.level.getEntitiesOfClass(Mob.class,
                 player.getBoundingBox().inflate(128.0),
-                x -> x.getTags().contains(TAG))) release(m);
+                x -> x.getTags().contains(TAG) && !FROZEN.contains(x.getUUID()))) release(m);
     }
 
     @SubscribeEvent

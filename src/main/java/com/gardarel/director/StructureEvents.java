@@ -339,7 +339,7 @@ public class StructureEvents {
         double len = Math.sqrt(tx * tx + tz * tz);
         // Less than one block from the target leaves no direction to follow.
         if (len < 1) return null;
-        int placed = 0;
+        java.util.List<BlockPos> spots = new java.util.ArrayList<>();
         // Eight candidate spots 3 blocks apart, from 0 to 21 blocks along the direction.
         for (int i = 0; i < 8; i++) {
             BlockPos stepPos = new BlockPos(
@@ -353,11 +353,11 @@ public class StructureEvents {
             if (!level.getBlockState(p).isAir() || !level.getBlockState(below)
                     .isFaceSturdy(level, below, net.minecraft.core.Direction.UP)
                     || !natural(level.getBlockState(below)) || !level.getFluidState(below).isEmpty()) continue;
-            level.setBlock(p, net.minecraft.world.level.block.Blocks.SOUL_TORCH.defaultBlockState(), 3);
-            placed++;
+            spots.add(p);
         }
-        // Fewer than 3 torches reports failure, so tick keeps the old cooldown.
-        if (placed < 3) return null;
+        // Fewer than 3 spots places nothing and reports failure, so tick keeps the old cooldown.
+        if (spots.size() < 3) return null;
+        for (BlockPos p : spots) level.setBlock(p, net.minecraft.world.level.block.Blocks.SOUL_TORCH.defaultBlockState(), 3);
         return TRAIL + " at " + g.getX() + " " + g.getY() + " " + g.getZ();
     }
 }
