@@ -273,12 +273,16 @@ public class ServerLevel extends Level {
             }
             list.add(c);
         }));
-        CompoundTag root = new CompoundTag();
-        root.put("Blocks", list);
-        try {
-            NbtIo.writeCompressed(root, folder.resolve("blocks.dat"));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        writeList(folder.resolve("blocks.dat"), "Blocks", list);
+    }
+
+    public void loadBlocks(Path folder) {
+        ListTag list = readList(folder.resolve("blocks.dat"), "Blocks");
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag c = list.getCompound(i);
+            BlockPos pos = new BlockPos(c.getInt("X"), c.getInt("Y"), c.getInt("Z"));
+            setBlock(pos, NbtUtils.readBlockState(c), 2);
+            if (c.contains("BlockEntity") && getBlockEntity(pos) != null) getBlockEntity(pos).load(c.getCompound("BlockEntity"));
         }
     }
 
@@ -291,45 +295,37 @@ public class ServerLevel extends Level {
             c.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).toString());
             list.add(c);
         }
-        CompoundTag root = new CompoundTag();
-        root.put("Entities", list);
-        try {
-            NbtIo.writeCompressed(root, folder.resolve("entities.dat"));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        writeList(folder.resolve("entities.dat"), "Entities", list);
     }
 
     /** Makes each saved entity anew by its type, loads it and adds it, as the game adds entities read from disk. */
     public void loadEntities(Path folder) {
-        Path file = folder.resolve("entities.dat");
-        if (!Files.exists(file)) return;
+        ListTag list = readList(folder.resolve("entities.dat"), "Entities");
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag c = list.getCompound(i);
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(c.getString("id")));
+            Entity e = type == null ? null : type.create(this);
+            if (e == null) continue;
+            e.load(c);
+            addFreshEntity(e);
+        }
+    }
+
+    private static void writeList(Path file, String key, ListTag list) {
+        CompoundTag root = new CompoundTag();
+        root.put(key, list);
         try {
-            ListTag list = NbtIo.readCompressed(file).getList("Entities", 10);
-            for (int i = 0; i < list.size(); i++) {
-                CompoundTag c = list.getCompound(i);
-                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(c.getString("id")));
-                Entity e = type == null ? null : type.create(this);
-                if (e == null) continue;
-                e.load(c);
-                addFreshEntity(e);
-            }
+            NbtIo.writeCompressed(root, file);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    public void loadBlocks(Path folder) {
-        Path file = folder.resolve("blocks.dat");
-        if (!Files.exists(file)) return;
+    /** The list of compounds under the key in the file; empty where the file is missing. */
+    private static ListTag readList(Path file, String key) {
+        if (!Files.exists(file)) return new ListTag();
         try {
-            ListTag list = NbtIo.readCompressed(file).getList("Blocks", 10);
-            for (int i = 0; i < list.size(); i++) {
-                CompoundTag c = list.getCompound(i);
-                BlockPos pos = new BlockPos(c.getInt("X"), c.getInt("Y"), c.getInt("Z"));
-                setBlock(pos, NbtUtils.readBlockState(c), 2);
-                if (c.contains("BlockEntity") && getBlockEntity(pos) != null) getBlockEntity(pos).load(c.getCompound("BlockEntity"));
-            }
+            return NbtIo.readCompressed(file).getList(key, 10);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
