@@ -7,8 +7,11 @@ import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -61,18 +64,17 @@ public final class Advancements {
             return;
         }
         ItemStack crafted = event.getCrafting();
-        if (crafted.is(net.minecraft.tags.ItemTags.SWORDS)) {
+        if (crafted.is(ItemTags.SWORDS)) {
             grant(player, "sword");
         }
-        if (crafted.is(net.minecraft.tags.ItemTags.PICKAXES)) {
+        if (crafted.is(ItemTags.PICKAXES)) {
             grant(player, "pickaxe");
         }
     }
 
     /** Practical in-sight check: within 70 blocks, roughly in front of the view, unobstructed. */
-    private static boolean sees(ServerPlayer player, net.minecraft.world.entity.Entity entity) {
-        net.minecraft.world.phys.Vec3 to =
-                entity.getEyePosition().subtract(player.getEyePosition());
+    private static boolean sees(ServerPlayer player, Entity entity) {
+        Vec3 to = entity.getEyePosition().subtract(player.getEyePosition());
         double distance = to.length();
         // The lower bound skips an entity at the player's own eye position, where normalising the
         // vector would divide by zero.

@@ -5,9 +5,12 @@ import com.gardarel.network.Cues;
 import com.gardarel.registry.ModEntities;
 import com.gardarel.registry.ModSounds;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -101,7 +104,7 @@ public class CaveEvents {
 
         // Uses the same 6-block threshold, so only players who are themselves underground join a
         // shared event.
-        List<ServerPlayer> below = new java.util.ArrayList<>();
+        List<ServerPlayer> below = new ArrayList<>();
         for (ServerPlayer o : Shared.others(level, player)) {
             if (depth(level, o.blockPosition()) >= 6) {
                 below.add(o);
@@ -277,7 +280,7 @@ public class CaveEvents {
      * @return the snuffed position, or {@code null} if no torch was in reach
      */
     public static BlockPos snuffTorch(ServerLevel level, ServerPlayer player) {
-        List<BlockPos> torches = new java.util.ArrayList<>();
+        List<BlockPos> torches = new ArrayList<>();
         BlockPos c = player.blockPosition();
         // Scans 21 × 11 × 21 = 4851 positions. betweenClosed reuses one mutable position, so each
         // hit is copied with immutable().
@@ -447,10 +450,10 @@ public class CaveEvents {
         }
         BlockPos base = player.blockPosition();
         List<Direction> dirs =
-                new java.util.ArrayList<>(List.of(Direction.NORTH, Direction.SOUTH, Direction.EAST, Direction.WEST));
+                new ArrayList<>(List.of(Direction.NORTH, Direction.SOUTH, Direction.EAST, Direction.WEST));
         // The shuffle is seeded from the level's random, so the heading order follows the level's
         // random source.
-        java.util.Collections.shuffle(dirs, new java.util.Random(level.random.nextLong()));
+        Collections.shuffle(dirs, new Random(level.random.nextLong()));
         for (Direction d : dirs) {
             // The start is 16 to 22 blocks away.
             int dist = 16 + level.random.nextInt(7);

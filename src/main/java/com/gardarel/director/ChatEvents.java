@@ -106,9 +106,7 @@ public final class ChatEvents {
         // no reply, no cooldown, and later rules are not tried.
         for (Rule rule : RULES) {
             for (String key : rule.keys()) {
-                java.util.regex.Matcher m =
-                    Pattern.compile("\\b" + Pattern.quote(key) + "\\b").matcher(text);
-                if (!m.find()) continue;
+                if (!Pattern.compile("\\b" + Pattern.quote(key) + "\\b").matcher(text).find()) continue;
                 // nextDouble is always below 1.0, so rules with chance 1.0 always reply.
                 if (level.random.nextDouble() < rule.chance()) {
                     NEXT.put(id, now + 400L);

@@ -302,8 +302,8 @@ public class SanityDirector {
 
     // === Per-player atmosphere ===
 
-    private static final java.util.Map<UUID, Long> NEXT_AMBIENT = new java.util.HashMap<>();
-    private static final java.util.Map<UUID, Long> NEXT_HEARTBEAT = new java.util.HashMap<>();
+    private static final Map<UUID, Long> NEXT_AMBIENT = new HashMap<>();
+    private static final Map<UUID, Long> NEXT_HEARTBEAT = new HashMap<>();
 
     private static void playAtmosphere(ServerLevel level, ServerPlayer player, double sanity, long now) {
         UUID id = player.getUUID();

@@ -2,15 +2,26 @@ package com.gardarel.director;
 
 import com.gardarel.world.StalkerData;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Vec3i;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
@@ -20,6 +31,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.BlockIgnorePr
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.Tags;
 
 /**
  * Places the mod's structure templates (and the torch trail) in the open
@@ -40,39 +52,39 @@ public class StructureEvents {
      * Earliest game time of each player's next placement. It is held in memory only, so it starts
      * over after a restart.
      */
-    private static final java.util.Map<java.util.UUID, Long> NEXT = new java.util.HashMap<>();
+    private static final Map<UUID, Long> NEXT = new HashMap<>();
 
     /** weight, allowed biome, max of this kind in the world (0 = unlimited),
      *  min same-kind spacing, weight boost near villagers. */
-    private enum Biomes2 { ANY, SNOWY, DESERT, NOT_SNOWY_OR_DESERT }
-    private record Rule(double weight, Biomes2 biome, int max, int spacing, boolean villageBoost) {}
+    private enum BiomeKind { ANY, SNOWY, DESERT, NOT_SNOWY_OR_DESERT }
+    private record Rule(double weight, BiomeKind biome, int max, int spacing, boolean villageBoost) {}
 
     private static Rule ruleFor(String name) {
         return switch (name) {
-            case "oldvillagehouse1" -> new Rule(5, Biomes2.ANY, 0, 80, true);
-            case "randomoldhouse1"    -> new Rule(5, Biomes2.ANY, 0, 80, false);
-            case "portalyouveseenbefore"  -> new Rule(1.5, Biomes2.ANY, 4, 200, false);
-            case "herobrinesummon" -> new Rule(1.5, Biomes2.ANY, 4, 200, false);
-            case "rykhouse" -> new Rule(0.3, Biomes2.ANY, 2, 400, false);
-            case "scarecrow" -> new Rule(8, Biomes2.ANY, 0, MIN_SPACING, false);
-            case "grave" -> new Rule(10, Biomes2.ANY, 0, MIN_SPACING, false);
-            case "desert_campsite" -> new Rule(8, Biomes2.DESERT, 0, MIN_SPACING, false);
-            case "helltotem" -> new Rule(4, Biomes2.ANY, 0, MIN_SPACING, false);
+            case "oldvillagehouse1" -> new Rule(5, BiomeKind.ANY, 0, 80, true);
+            case "randomoldhouse1"    -> new Rule(5, BiomeKind.ANY, 0, 80, false);
+            case "portalyouveseenbefore"  -> new Rule(1.5, BiomeKind.ANY, 4, 200, false);
+            case "herobrinesummon" -> new Rule(1.5, BiomeKind.ANY, 4, 200, false);
+            case "rykhouse" -> new Rule(0.3, BiomeKind.ANY, 2, 400, false);
+            case "scarecrow" -> new Rule(8, BiomeKind.ANY, 0, MIN_SPACING, false);
+            case "grave" -> new Rule(10, BiomeKind.ANY, 0, MIN_SPACING, false);
+            case "desert_campsite" -> new Rule(8, BiomeKind.DESERT, 0, MIN_SPACING, false);
+            case "helltotem" -> new Rule(4, BiomeKind.ANY, 0, MIN_SPACING, false);
             // snow_campsite is tested before campsite, so snowy variants never fall into the
             // campsite rule. Unknown names get weight 5 in any biome.
-            default -> name.startsWith("snow_campsite") ? new Rule(6, Biomes2.SNOWY, 0, MIN_SPACING, false)
-                    : name.startsWith("campsite") ? new Rule(8, Biomes2.NOT_SNOWY_OR_DESERT, 0, MIN_SPACING, false)
-                    : new Rule(5, Biomes2.ANY, 0, MIN_SPACING, false);
+            default -> name.startsWith("snow_campsite") ? new Rule(6, BiomeKind.SNOWY, 0, MIN_SPACING, false)
+                    : name.startsWith("campsite") ? new Rule(8, BiomeKind.NOT_SNOWY_OR_DESERT, 0, MIN_SPACING, false)
+                    : new Rule(5, BiomeKind.ANY, 0, MIN_SPACING, false);
         };
     }
 
-    private static boolean biomeOk(ServerLevel level, BlockPos pos, Biomes2 rule) {
-        if (rule == Biomes2.ANY) return true;
-        net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> b = level.getBiome(pos);
+    private static boolean biomeOk(ServerLevel level, BlockPos pos, BiomeKind rule) {
+        if (rule == BiomeKind.ANY) return true;
+        Holder<Biome> b = level.getBiome(pos);
         // Snowy means the biome is cold enough to snow at this position.
         boolean snowy = b.value().coldEnoughToSnow(pos);
-        boolean desert = b.is(net.minecraft.world.level.biome.Biomes.DESERT)
-                || b.is(net.neoforged.neoforge.common.Tags.Biomes.IS_DESERT);
+        boolean desert = b.is(Biomes.DESERT)
+                || b.is(Tags.Biomes.IS_DESERT);
         return switch (rule) {
             case SNOWY -> snowy;
             case DESERT -> desert;
@@ -95,9 +107,9 @@ public class StructureEvents {
         StalkerData data = StalkerData.get(level);
         BlockPos here = player.blockPosition();
         // Villagers within 64 blocks multiply the weight of rules with villageBoost by 4.
-        boolean villageNear = !level.getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class,
+        boolean villageNear = !level.getEntitiesOfClass(Villager.class,
                 player.getBoundingBox().inflate(64)).isEmpty();
-        java.util.List<String> names = new java.util.ArrayList<>(templateNames(level));
+        List<String> names = new ArrayList<>(templateNames(level));
         names.add(TRAIL);
         double total = 0;
         double[] w = new double[names.size()];
@@ -125,26 +137,26 @@ public class StructureEvents {
 
     /** All structure ids: every lost_memory structure/*.nbt resource
      *  plus the trail. */
-    public static java.util.List<String> names(ServerLevel level) {
-        java.util.List<String> out = new java.util.ArrayList<>(templateNames(level));
+    public static List<String> names(ServerLevel level) {
+        List<String> out = new ArrayList<>(templateNames(level));
         out.add(TRAIL);
         return out;
     }
 
-    private static java.util.List<String> templateNames(ServerLevel level) {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    private static List<String> templateNames(ServerLevel level) {
+        List<String> out = new ArrayList<>();
         var found = level.getServer().getResourceManager().listResources(
                 "structure", rl -> rl.getNamespace().equals("lost_memory") && rl.getPath().endsWith(".nbt"));
-        for (net.minecraft.resources.ResourceLocation rl : found.keySet()) {
+        for (ResourceLocation rl : found.keySet()) {
             String path = rl.getPath(); // structure/<name>.nbt
             // "structure/grave.nbt" becomes "grave". Files in subfolders keep their folder in the
             // name.
             out.add(path.substring("structure/".length(), path.length() - ".nbt".length()));
         }
         // Fallback names when no template resources are found.
-        if (out.isEmpty()) out.addAll(java.util.List.of("grave", "scarecrow", "campsite1"));
+        if (out.isEmpty()) out.addAll(List.of("grave", "scarecrow", "campsite1"));
         // Sorted so names keep the same order on every call.
-        java.util.Collections.sort(out); // stable order
+        Collections.sort(out); // stable order
         return out;
     }
 
@@ -154,7 +166,7 @@ public class StructureEvents {
         // Needs stage 1 or higher, an awake player, and open sky above.
         if (stage < 1 || player.isSleeping() || !level.canSeeSky(player.blockPosition())) return;
         boolean dark = Dread.night(level) || Dread.dusk(level) || Dread.fog(level);
-        java.util.UUID id = player.getUUID();
+        UUID id = player.getUUID();
         Long next = NEXT.get(id);
         if (next == null) {
             // The first call only schedules: 3000 to 7999 ticks from now.
@@ -327,7 +339,7 @@ public class StructureEvents {
         BlockPos probe = new BlockPos(gx, player.getBlockY(), gz);
         if (!level.isLoaded(probe)) return null;
         BlockPos g = level.getHeightmapPos(
-                net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
+                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
         // Lean toward the player's nearest home when one exists.
         BlockPos target = player.blockPosition();
         double best = Double.MAX_VALUE;
@@ -339,7 +351,7 @@ public class StructureEvents {
         double len = Math.sqrt(tx * tx + tz * tz);
         // Less than one block from the target leaves no direction to follow.
         if (len < 1) return null;
-        java.util.List<BlockPos> spots = new java.util.ArrayList<>();
+        List<BlockPos> spots = new ArrayList<>();
         // Eight candidate spots 3 blocks apart, from 0 to 21 blocks along the direction.
         for (int i = 0; i < 8; i++) {
             BlockPos stepPos = new BlockPos(
@@ -347,17 +359,17 @@ public class StructureEvents {
                     Mth.floor(g.getZ() + tz / len * 3 * i));
             if (!level.isLoaded(stepPos)) continue;
             BlockPos p = level.getHeightmapPos(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, stepPos);
+                    Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, stepPos);
             BlockPos below = p.below();
             // A torch goes only into air above sturdy, natural ground with no fluid.
             if (!level.getBlockState(p).isAir() || !level.getBlockState(below)
-                    .isFaceSturdy(level, below, net.minecraft.core.Direction.UP)
+                    .isFaceSturdy(level, below, Direction.UP)
                     || !natural(level.getBlockState(below)) || !level.getFluidState(below).isEmpty()) continue;
             spots.add(p);
         }
         // Fewer than 3 spots places nothing and reports failure, so tick keeps the old cooldown.
         if (spots.size() < 3) return null;
-        for (BlockPos p : spots) level.setBlock(p, net.minecraft.world.level.block.Blocks.SOUL_TORCH.defaultBlockState(), 3);
+        for (BlockPos p : spots) level.setBlock(p, Blocks.SOUL_TORCH.defaultBlockState(), 3);
         return TRAIL + " at " + g.getX() + " " + g.getY() + " " + g.getZ();
     }
 }

@@ -10,7 +10,6 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -147,13 +146,13 @@ public final class WorldEvents {
     }
 
     private static void broadcast(MinecraftServer server) {
-        PacketDistributor.sendToAllPlayers(payload(server.overworld()), new CustomPacketPayload[0]);
+        PacketDistributor.sendToAllPlayers(payload(server.overworld()));
     }
 
     @SubscribeEvent
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer p && p.getServer() != null)
-            PacketDistributor.sendToPlayer(p, payload(p.getServer().overworld()), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(p, payload(p.getServer().overworld()));
     }
 
     /** Once the false night's end time is reached, moves the day clock up to
@@ -168,8 +167,8 @@ public final class WorldEvents {
         // The clock only moves forward, never back. floorMod and floorDiv keep this correct for
         // negative day times. For example, t = 48,100 gives 100 < 12,900, so the clock is set to
         // 48,000 + 12,900 = 60,900.
-        if (Math.floorMod(t, 24000) < WorldEvents.REAL_NIGHT_TIME_OF_DAY)
-            level.setDayTime(Math.floorDiv(t, 24000) * 24000 + WorldEvents.REAL_NIGHT_TIME_OF_DAY);
+        if (Math.floorMod(t, 24000) < REAL_NIGHT_TIME_OF_DAY)
+            level.setDayTime(Math.floorDiv(t, 24000) * 24000 + REAL_NIGHT_TIME_OF_DAY);
         // This pushes the changed clock to overworld clients now.
         server.getPlayerList().broadcastAll(new ClientboundSetTimePacket(
                 level.getGameTime(), level.getDayTime(),

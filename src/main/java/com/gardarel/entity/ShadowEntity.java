@@ -248,7 +248,7 @@ public class ShadowEntity extends PathfinderMob {
         this.setYBodyRot(yawFace);
         this.setYHeadRot(yawFace);
         this.setXRot(0.0F);
-        this.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        this.setDeltaMovement(Vec3.ZERO);
         // Pre-decrement: starting at 0 it reaches -1, so the first step happens on the first tick.
         // After a cooldown of 10 it waits 9 ticks and steps on the 10th. Facing is still updated
         // on every waiting tick.

@@ -1,8 +1,13 @@
 package com.gardarel.world;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -35,12 +40,12 @@ public class StalkerData extends SavedData {
      * Change lastEventTick and signs through markEvent so the data is marked dirty and saved.
      */
     public static class Home {
-        public final net.minecraft.core.BlockPos pos;
+        public final BlockPos pos;
         public final long noticedTick;
         public long lastEventTick;
         public int signs;
 
-        public Home(net.minecraft.core.BlockPos pos, long noticedTick, long lastEventTick, int signs) {
+        public Home(BlockPos pos, long noticedTick, long lastEventTick, int signs) {
             this.pos = pos;
             this.noticedTick = noticedTick;
             this.lastEventTick = lastEventTick;
@@ -49,7 +54,7 @@ public class StalkerData extends SavedData {
     }
 
     /** A generated structure: its position, id and the tick it was recorded. */
-    public record Structure(net.minecraft.core.BlockPos pos, String id, long tick) {}
+    public record Structure(BlockPos pos, String id, long tick) {}
 
     private int stageOverride = -1;     // -1 = follow Game Days
     private int sightings = 0;
@@ -59,12 +64,12 @@ public class StalkerData extends SavedData {
      */
     private long lastSightingTick = -1_000_000L;
     private long lastTraceTick = -1_000_000L;
-    private final java.util.List<Home> homes = new java.util.ArrayList<>();
+    private final List<Home> homes = new ArrayList<>();
     /**
      * When a sixth home is added, the earliest one is dropped.
      */
     private static final int MAX_HOMES = 5; // max homes remembered at once
-    private final java.util.List<Structure> structures = new java.util.ArrayList<>();
+    private final List<Structure> structures = new ArrayList<>();
     // False-night record.
     private long falseNightStartGame = 0L;
     private long falseNightEndGame = 0L;
@@ -97,8 +102,8 @@ public class StalkerData extends SavedData {
     /**
      * This returns the live list. Edits made through it do not mark the data dirty.
      */
-    public java.util.List<Structure> structures() { return structures; }
-    public void addStructure(net.minecraft.core.BlockPos pos, String id, long tick) {
+    public List<Structure> structures() { return structures; }
+    public void addStructure(BlockPos pos, String id, long tick) {
         structures.add(new Structure(pos.immutable(), id, tick));
         while (structures.size() > 300) structures.remove(0); // safety cap
         this.setDirty();
@@ -168,12 +173,12 @@ public class StalkerData extends SavedData {
     /**
      * This returns the live list. Edits made through it do not mark the data dirty.
      */
-    public java.util.List<Home> homes() {
+    public List<Home> homes() {
         return homes;
     }
 
     /** Register a home; no-op if an already-known home is within 24 blocks. */
-    public boolean addHomeIfNew(net.minecraft.core.BlockPos pos, long noticedTick) {
+    public boolean addHomeIfNew(BlockPos pos, long noticedTick) {
         for (Home h : homes) {
             // The comparison uses squared distance, under 576. A home exactly 24 blocks away
             // counts as new.
@@ -203,12 +208,12 @@ public class StalkerData extends SavedData {
         data.sightings = tag.getInt("Sightings");
         data.lastSightingTick = tag.getLong("LastSightingTick");
         data.lastTraceTick = tag.getLong("LastTraceTick");
-        // 10 is the CompoundTag type id. A missing or differently typed list loads as empty.
-        ListTag list = tag.getList("Homes", 10); // 10 = CompoundTag
+        // A missing or differently typed list loads as empty.
+        ListTag list = tag.getList("Homes", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag h = list.getCompound(i);
             data.homes.add(new Home(
-                    new net.minecraft.core.BlockPos(h.getInt("X"), h.getInt("Y"), h.getInt("Z")),
+                    new BlockPos(h.getInt("X"), h.getInt("Y"), h.getInt("Z")),
                     h.getLong("Noticed"), h.getLong("LastEvent"), h.getInt("Signs")));
         }
         data.falseNightStartGame = tag.getLong("FnStart");
@@ -216,11 +221,11 @@ public class StalkerData extends SavedData {
         data.falseNightFakeStart = tag.getLong("FnFake");
         data.lastFalseNightDay = tag.contains("FnDay") ? tag.getLong("FnDay") : -10L;
         data.falseNightPending = tag.getBoolean("FnPending");
-        ListTag sl = tag.getList("Structures", 10);
+        ListTag sl = tag.getList("Structures", Tag.TAG_COMPOUND);
         for (int i = 0; i < sl.size(); i++) {
             CompoundTag s = sl.getCompound(i);
             data.structures.add(new Structure(
-                    new net.minecraft.core.BlockPos(s.getInt("X"), s.getInt("Y"), s.getInt("Z")),
+                    new BlockPos(s.getInt("X"), s.getInt("Y"), s.getInt("Z")),
                     s.getString("Id"), s.getLong("Tick")));
         }
         return data;
