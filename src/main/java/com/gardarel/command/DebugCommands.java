@@ -132,9 +132,9 @@ public class DebugCommands {
                 // Force any structure.
                 .then(Commands.literal("structure")
                         .then(Commands.argument("kind", StringArgumentType.word())
-                                .suggests((c, b2) -> SharedSuggestionProvider.suggest(
+                                .suggests((c, b) -> SharedSuggestionProvider.suggest(
                                         StructureEvents
-                                                .names(c.getSource().getLevel()), b2))
+                                                .names(c.getSource().getLevel()), b))
                                 .executes(ctx -> {
                                     ServerPlayer p = ctx.getSource().getPlayerOrException();
                                     String r = StructureEvents.place(

@@ -228,7 +228,7 @@ public class HomeHaunter {
                 return "footsteps inside " + fmt(home.pos);
             }
             case CHEST -> {
-                BlockPos p = findFirst(level, home.pos, s -> s.is(Blocks.CHEST) || s.is(Blocks.BARREL));
+                BlockPos p = findRandom(level, home.pos, s -> s.is(Blocks.CHEST) || s.is(Blocks.BARREL));
                 if (p == null) return null;
                 level.playSound(null, p, SoundEvents.CHEST_OPEN, SoundSource.AMBIENT, 2.0f, 0.8f);
                 return "a chest opened at " + fmt(p);
@@ -274,7 +274,7 @@ public class HomeHaunter {
     /** Whether the corners of the area around the home are loaded. */
     private static boolean areaLoaded(ServerLevel level, BlockPos c) {
         // Only the four corners 9 blocks out at the home's Y are checked. They cover the ±8 scans
-        // in findDoors and findFirst.
+        // in findDoors and findRandom.
         int r = 9;
         return level.isLoaded(c.offset(r, 0, r)) && level.isLoaded(c.offset(-r, 0, r))
                 && level.isLoaded(c.offset(r, 0, -r)) && level.isLoaded(c.offset(-r, 0, -r));
@@ -583,7 +583,7 @@ public class HomeHaunter {
     }
 
     /** A random matching block near the center, or null. */
-    private static BlockPos findFirst(ServerLevel level, BlockPos c, StatePredicate predicate) {
+    private static BlockPos findRandom(ServerLevel level, BlockPos c, StatePredicate predicate) {
         List<BlockPos> found = new ArrayList<>();
         // Picks a random match rather than the first one, from a 17 x 7 x 17 box.
         for (BlockPos p : BlockPos.betweenClosed(c.offset(-8, -3, -8), c.offset(8, 3, 8))) {
@@ -599,7 +599,7 @@ public class HomeHaunter {
 
     /** Replaces a torch near the home with its soul fire variant. */
     private static BlockPos trySwapTorch(ServerLevel level, StalkerData.Home home) {
-        BlockPos p = findFirst(level, home.pos, s -> s.is(Blocks.TORCH) || s.is(Blocks.WALL_TORCH));
+        BlockPos p = findRandom(level, home.pos, s -> s.is(Blocks.TORCH) || s.is(Blocks.WALL_TORCH));
         if (p == null) return null;
         BlockState old = level.getBlockState(p);
         BlockState replacement;

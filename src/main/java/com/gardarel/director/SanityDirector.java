@@ -233,8 +233,8 @@ public class SanityDirector {
         if (underground) {
             // Example at depth 30 below y=0: 0.25 + 0.30 + 0.15 = 0.70, and full armor cuts it to
             // 0.14.
-            double underground_depth = 0.25 + 0.01 * Math.min(depth, 80) + (player.getBlockY() < 0 ? 0.15 : 0.0);
-            delta -= underground_depth * (1.0 - 0.80 * armor);
+            double undergroundDepth = 0.25 + 0.01 * Math.min(depth, 80) + (player.getBlockY() < 0 ? 0.15 : 0.0);
+            delta -= undergroundDepth * (1.0 - 0.80 * armor);
         }
 
         // Companionship: nearby tamed animals eases the isolation, a wolf at heel more than most.
