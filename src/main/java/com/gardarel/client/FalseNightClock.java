@@ -1,5 +1,13 @@
 package com.gardarel.client;
 
+import static com.gardarel.director.WorldEvents.FADE_HOLD_TICKS;
+import static com.gardarel.director.WorldEvents.FADE_IN_TICKS;
+import static com.gardarel.director.WorldEvents.FADE_OUT_TICKS;
+import static com.gardarel.director.WorldEvents.FAKE_CUT_TIME_OF_DAY;
+import static com.gardarel.director.WorldEvents.FAKE_SET_START_TIME_OF_DAY;
+import static com.gardarel.director.WorldEvents.HANDOFF_TICKS;
+import static com.gardarel.director.WorldEvents.REAL_NIGHT_TIME_OF_DAY;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 
@@ -21,8 +29,8 @@ public final class FalseNightClock {
         long start = ClientWorldState.fnStartGame;
         long game = level.getGameTime();
 
-        // Active from one tick before start until 60 ticks after end.
-        boolean active = end > 0 && game >= start - 1 && game < end + 60L;
+        // Active from one tick before start until HANDOFF_TICKS after end.
+        boolean active = end > 0 && game >= start - 1 && game < end + HANDOFF_TICKS;
         if (!active) {
             ClientWorldState.fnBase = -1L;
             ClientWorldState.fadeAlpha = 0f;
@@ -37,20 +45,20 @@ public final class FalseNightClock {
 
         long tod;
         float a;
-        long endFadeOutStart = end - 60L;
+        long endFadeOutStart = end - FADE_OUT_TICKS;
         // The last 60 ticks before end sweep from 22900 to 23100 while the fade rises. After end,
         // time jumps to 12900, alpha holds at 1 for 20 ticks, then eases out over 40.
         if (game < endFadeOutStart) {
             tod = ClientWorldState.fnFakeStart + (game - start);
             a = 0f;
         } else if (game < end) {
-            double p = (game - endFadeOutStart) / 60.0;
-            tod = Math.round(22900.0 + 200.0 * p);
+            double p = (game - endFadeOutStart) / (double) FADE_OUT_TICKS;
+            tod = Math.round(FAKE_SET_START_TIME_OF_DAY + (FAKE_CUT_TIME_OF_DAY - FAKE_SET_START_TIME_OF_DAY) * p);
             a = smooth(p);
         } else {
             long after = game - end;
-            tod = 12900L + after;
-            a = after < 20L ? 1f : 1f - smooth((after - 20L) / 40.0);
+            tod = REAL_NIGHT_TIME_OF_DAY + after;
+            a = after < FADE_HOLD_TICKS ? 1f : 1f - smooth((after - FADE_HOLD_TICKS) / (double) FADE_IN_TICKS);
         }
 
         level.setDayTime(ClientWorldState.fnBase + tod);

@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.StandingSignBlock;
@@ -294,8 +295,8 @@ public class CaveEvents {
             return null;
         }
         BlockPos t = torches.get(level.random.nextInt(torches.size()));
-        // Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(t, Blocks.AIR.defaultBlockState(), 3);
+        // Notifies neighbours and sends the change to clients.
+        level.setBlock(t, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         level.playSound(null, t, SoundEvents.FIRE_EXTINGUISH,
                 SoundSource.AMBIENT, 1.0F, 0.8F);
         return t;
@@ -341,7 +342,7 @@ public class CaveEvents {
             if (!sign.canSurvive(level, p)) {
                 continue;
             }
-            level.setBlock(p, sign, 3);
+            level.setBlock(p, sign, Block.UPDATE_ALL);
             if (level.getBlockEntity(p) instanceof SignBlockEntity be) {
                 String[] lines = texts[level.random.nextInt(texts.length)];
                 SignText text = be.getFrontText();
@@ -352,7 +353,7 @@ public class CaveEvents {
                 be.setText(text, true);
                 be.setChanged();
                 // Pushes the new text to clients, which would otherwise see a blank sign.
-                level.sendBlockUpdated(p, sign, sign, 3);
+                level.sendBlockUpdated(p, sign, sign, Block.UPDATE_ALL);
             }
             return p;
         }

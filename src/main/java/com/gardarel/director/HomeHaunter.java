@@ -25,6 +25,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CarvedPumpkinBlock;
 import net.minecraft.world.level.block.DoorBlock;
@@ -344,8 +345,8 @@ public class HomeHaunter {
                     rotationToward(p, player));
             // Skips spots where an oak sign could not stand.
             if (!sign.canSurvive(level, p)) continue;
-            // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(p, sign, 3);
+            // Notifies neighbours and sends the change to clients.
+            level.setBlock(p, sign, Block.UPDATE_ALL);
             if (level.getBlockEntity(p) instanceof SignBlockEntity be) {
                 String[] lines = pickText(level, player);
                 SignText text = be.getFrontText();
@@ -355,7 +356,7 @@ public class HomeHaunter {
                 be.setText(text, true);
                 be.setChanged();
                 // Needed so clients see the new text, not an empty sign.
-                level.sendBlockUpdated(p, sign, sign, 3);
+                level.sendBlockUpdated(p, sign, sign, Block.UPDATE_ALL);
             }
             return p;
         }
@@ -490,7 +491,7 @@ public class HomeHaunter {
             Direction face = Math.abs(pdx) > Math.abs(pdz) ? (pdx > 0 ? Direction.EAST : Direction.WEST)
                     : (pdz > 0 ? Direction.SOUTH : Direction.NORTH);
             level.setBlock(p, Blocks.CARVED_PUMPKIN.defaultBlockState().setValue(CarvedPumpkinBlock.FACING, face),
-                    3);
+                    Block.UPDATE_ALL);
             return p;
         }
         return null;
@@ -608,7 +609,7 @@ public class HomeHaunter {
             replacement = Blocks.SOUL_WALL_TORCH.defaultBlockState()
                     .setValue(WallTorchBlock.FACING, old.getValue(WallTorchBlock.FACING));
         else replacement = Blocks.SOUL_TORCH.defaultBlockState();
-        level.setBlock(p, replacement, 3);
+        level.setBlock(p, replacement, Block.UPDATE_ALL);
         level.playSound(null, p, SoundEvents.FIRE_EXTINGUISH, SoundSource.AMBIENT, 1.5f, 0.8f);
         return p;
     }

@@ -309,8 +309,8 @@ public class SanityDirector {
         UUID id = player.getUUID();
         if (sanity <= 30.0 && now >= NEXT_HEARTBEAT.getOrDefault(id, 0L)) {
             Cues.play(player, ModSounds.HEARTBEAT, 0.7F);
-            // 856 / 2 is 428, so the next heartbeat comes 1,028 to 2,227 ticks later.
-            NEXT_HEARTBEAT.put(id, now + 856L / 2 + 600L + level.random.nextInt(1200));
+            // The heartbeat's own 428 ticks, so the next heartbeat comes 1,028 to 2,227 ticks later.
+            NEXT_HEARTBEAT.put(id, now + ModSounds.HEARTBEAT_TICKS + 600L + level.random.nextInt(1200));
         }
         if (sanity <= 85.0) {
             Long next = NEXT_AMBIENT.get(id);

@@ -22,6 +22,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
@@ -61,8 +62,8 @@ public class StructureEvents {
 
     private static Rule ruleFor(String name) {
         return switch (name) {
-            case "oldvillagehouse1" -> new Rule(5, BiomeKind.ANY, 0, 80, true);
-            case "randomoldhouse1"    -> new Rule(5, BiomeKind.ANY, 0, 80, false);
+            case "oldvillagehouse1" -> new Rule(5, BiomeKind.ANY, 0, MIN_SPACING, true);
+            case "randomoldhouse1"    -> new Rule(5, BiomeKind.ANY, 0, MIN_SPACING, false);
             case "portalyouveseenbefore"  -> new Rule(1.5, BiomeKind.ANY, 4, 200, false);
             case "herobrinesummon" -> new Rule(1.5, BiomeKind.ANY, 4, 200, false);
             case "rykhouse" -> new Rule(0.3, BiomeKind.ANY, 2, 400, false);
@@ -304,12 +305,12 @@ public class StructureEvents {
             for (int x = 0; x < size.getX(); x++) {
                 for (int z = 0; z < size.getZ(); z++) {
                     // Fills up to 8 air or replaceable blocks under each column, stopping at the
-                    // first solid one. Flag 2 sends the change to clients.
+                    // first solid one. The change is sent to clients.
                     for (int depth = 1; depth <= 8; depth++) {
                         BlockPos p = new BlockPos(corner.getX() + x, baseY - depth, corner.getZ() + z);
                         BlockState s = level.getBlockState(p);
                         if (!s.isAir() && !s.canBeReplaced()) break;
-                        level.setBlock(p, Blocks.DIRT.defaultBlockState(), 2);
+                        level.setBlock(p, Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -319,7 +320,7 @@ public class StructureEvents {
                     new BlockPos(corner.getX(), baseY, corner.getZ()), Mirror.NONE, rotation);
             StructurePlaceSettings settings = new StructurePlaceSettings().setRotation(rotation)
                     .setMirror(Mirror.NONE).addProcessor(BlockIgnoreProcessor.STRUCTURE_AND_AIR);
-            if (template.placeInWorld(level, origin, origin, settings, level.random, 2)) {
+            if (template.placeInWorld(level, origin, origin, settings, level.random, Block.UPDATE_CLIENTS)) {
                 // Recorded at the footprint centre and base height, not at the corner.
                 BlockPos mark = new BlockPos(cx, baseY, cz);
                 StalkerData.get(level).addStructure(mark, name, level.getGameTime());
@@ -369,7 +370,7 @@ public class StructureEvents {
         }
         // Fewer than 3 spots places nothing and reports failure, so tick keeps the old cooldown.
         if (spots.size() < 3) return null;
-        for (BlockPos p : spots) level.setBlock(p, Blocks.SOUL_TORCH.defaultBlockState(), 3);
+        for (BlockPos p : spots) level.setBlock(p, Blocks.SOUL_TORCH.defaultBlockState(), Block.UPDATE_ALL);
         return TRAIL + " at " + g.getX() + " " + g.getY() + " " + g.getZ();
     }
 }

@@ -98,10 +98,10 @@ public final class WorldEvents {
     /** Records a false night starting at {@code fromTimeOfDay}, syncs clients and
      *  gives every player in the overworld a thought and the advancement. */
     public static void startFalseNight(ServerLevel overworld, long fromTimeOfDay) {
-        // The fake night lasts until FAKE_SET_START_TIME_OF_DAY plus 60 ticks. For example,
+        // The fake night lasts until FAKE_SET_START_TIME_OF_DAY plus FADE_OUT_TICKS. For example,
         // starting at 15,000 gives 22,900 − 15,000 + 60 = 7,960 ticks. fromTimeOfDay must stay
         // below 22,960 or the duration is not positive.
-        long duration = 22900 - fromTimeOfDay + 60;
+        long duration = FAKE_SET_START_TIME_OF_DAY - fromTimeOfDay + FADE_OUT_TICKS;
         long now = overworld.getGameTime();
         StalkerData.get(overworld).setFalseNight(now, now + duration, fromTimeOfDay, overworld.getDayTime() / 24000);
         broadcast(overworld.getServer());
@@ -134,9 +134,9 @@ public final class WorldEvents {
 
     /** The false night's end time while it or its handoff is still running, else 0. */
     private static long clientEnd(ServerLevel overworld, StalkerData data) {
-        // The end time keeps being sent for FADE_OUT_TICKS after it passes, so clients can finish
+        // The end time keeps being sent for HANDOFF_TICKS after it passes, so clients can finish
         // the handoff. After that, 0 means no false night.
-        return (overworld.getGameTime() < data.falseNightEndGame() + FADE_OUT_TICKS) ? data.falseNightEndGame() : 0;
+        return (overworld.getGameTime() < data.falseNightEndGame() + HANDOFF_TICKS) ? data.falseNightEndGame() : 0;
     }
 
     private static WorldStatePayload payload(ServerLevel overworld) {
