@@ -38,11 +38,11 @@ import net.minecraft.world.phys.Vec3;
  * player on its own cooldown (seeded with a delay at first):
  * <ul>
  *   <li><b>Chase</b> — a stalker steps out in the open some distance away.
- *       It may hurt you. (Act 1+)</li>
+ *       It may hurt you. (stage 1+)</li>
  *   <li><b>Tree / window peek</b> — a figure by a tree trunk or at a window.</li>
  *   <li><b>Trail</b> — a sign or a note left ahead of you.</li>
- *   <li><b>Herobrine</b> — rare, at night. (Act 2+)</li>
- *   <li><b>Stare</b> — see {@link StareEvent}. (Act 1, or low sanity)</li>
+ *   <li><b>Herobrine</b> — rare, at night. (stage 2+)</li>
+ *   <li><b>Stare</b> — see {@link StareEvent}. (stage 1, or low sanity)</li>
  *   <li><b>Pocket note</b> — dusk/night: a written warning appears in your
  *       inventory.</li>
  *   <li><b>Message</b> — fake chat lines.</li>
@@ -121,7 +121,7 @@ public class RandomEvents {
         // Fetched once per call and reused by every event below.
         List<ServerPlayer> others = Shared.others(level, player);
 
-        // --- Open-world chase (Act 1+). A player in bed is never hunted. ---
+        // --- Open-world chase (stage 1+). A player in bed is never hunted. ---
         if (stage >= 1 && !player.isSleeping() && level.canSeeSky(player.blockPosition())) {
             Long nextChase = NEXT_CHASE.get(id);
             if (nextChase == null) {
@@ -140,7 +140,7 @@ public class RandomEvents {
 
         // Night or fog makes the peeks, trails and stares more likely.
         boolean dreadful = Dread.night(level) || Dread.fog(level);
-        // --- A face at the window / tree line (Act 1+ or low sanity). ---
+        // --- A face at the window / tree line (stage 1+ or low sanity). ---
         if ((stage >= 1 || sanity <= 80) && !player.isSleeping()) {
             // Sky access picks tree or window, and each has its own cooldown map.
             boolean outdoors = level.canSeeSky(player.blockPosition());
@@ -180,7 +180,7 @@ public class RandomEvents {
             }
         }
 
-        // --- Someone walked this way just a moment ago (Act 1+) ---
+        // --- Someone walked this way just a moment ago (stage 1+) ---
         if (stage >= 1 && !player.isSleeping() && level.canSeeSky(player.blockPosition())) {
             Long next = NEXT_TRAIL.get(id);
             if (next == null) {
@@ -202,7 +202,7 @@ public class RandomEvents {
             }
         }
 
-        // --- Herobrine: rare, at night, kept at a distance (Act 2+) ---
+        // --- Herobrine: rare, at night, kept at a distance (stage 2+) ---
         if (stage >= 2 && dreadful && !player.isSleeping() && level.canSeeSky(player.blockPosition())) {
             Long next = NEXT_HERO.get(id);
             if (next == null) {
@@ -223,7 +223,7 @@ public class RandomEvents {
             }
         }
 
-        // --- Stare (Act 1 or low sanity) ---
+        // --- Stare (stage 1 or low sanity) ---
         if ((stage >= 1 || sanity <= 70) && !StareEvent.isActive(player)) {
             Long nextStare = NEXT_STARE.get(id);
             if (nextStare == null) {
@@ -274,7 +274,7 @@ public class RandomEvents {
             }
         }
 
-        // --- Act 2+ and low sanity: a rare thunderstorm out of a clear sky.
+        // --- Stage 2+ and low sanity: a rare thunderstorm out of a clear sky.
         if (stage >= 2 && sanity <= 60 && !level.isRaining() && level.random.nextInt(6000) == 0) {
             // Clear time 0 and 6000 ticks of rain with thunder.
             level.setWeatherParameters(0, 6000, true, true);
