@@ -309,7 +309,7 @@ public class SanityDirector {
         UUID id = player.getUUID();
         if (sanity <= 30.0 && now >= NEXT_HEARTBEAT.getOrDefault(id, 0L)) {
             Cues.play(player, ModSounds.HEARTBEAT, 0.7F);
-            // The heartbeat's own 428 ticks, so the next heartbeat comes 1,028 to 2,227 ticks later.
+            // The heartbeat's own 428 ticks plus 600 to 1,799 more: the next one comes 1,028 to 2,227 ticks later.
             NEXT_HEARTBEAT.put(id, now + ModSounds.HEARTBEAT_TICKS + 600L + level.random.nextInt(1200));
         }
         if (sanity <= 85.0) {
